@@ -66,9 +66,9 @@ public class SmartWebView extends WebView {
             }    
         }
 
-        protected void openFileChooser(ValueCallback<Uri[]> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.d("__sampledev", "openFileChooser with 3 Params FUNC");
-            uploadMessage = uploadMsg;
+            mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType(ALLOWED_FILES);

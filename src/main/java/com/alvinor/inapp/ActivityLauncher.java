@@ -1,0 +1,7 @@
+package com.alvinor.inapp;
+
+import android.content.Intent;
+
+public interface ActivityLauncher {
+    void startActivityForResult(Intent intent, int requestCode);
+}
