@@ -53,7 +53,11 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
             if(url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:"))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (android.content.ActivityNotFoundException ex) {
+                    Log.e("InAppBrowser", "No app for " + url, ex);
+                }
                 return true;
             }
 
@@ -63,6 +67,9 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
                     if (intent != null) {
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         view.stopLoading();
 
                         PackageManager packageManager = context.getPackageManager();
@@ -93,7 +100,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                 catch(android.content.ActivityNotFoundException ex) {
                     Uri uri = Uri.parse(url);
                     view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
-                    return false;
+                    return true;
                 }
             }
 
@@ -108,12 +115,16 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
             else if(url.startsWith("mailto:"))
             {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (android.content.ActivityNotFoundException ex) {
+                    Log.e("InAppBrowser", "No app for " + url, ex);
+                }
                 return true;
             }
 
@@ -150,7 +161,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
         public void onReceivedError(WebView view, WebResourceRequest rq, WebResourceError rs) {
             super.onReceivedError(view, rq, rs);
 
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !rq.isForMainFrame()) {
                 UnityBridge.sendLoadingErrorEvent(rq.getUrl().toString(), rs.getDescription().toString());
             }
             setHistoryButtonStatus();
@@ -205,6 +216,8 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
             public void onBackPressed() {
                 if(mWebView != null && mWebView.canGoBack())
                     mWebView.goBack();
+                else if (!overrideBackButton)
+                    super.onBackPressed();
             }
         };
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -283,7 +296,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = layoutParams.rightMargin = (int)(displayOptions.getBackButtonLeftRightMargin() * density);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         button.setLayoutParams(layoutParams);
         button.setTextColor(displayOptions.getTextColor());
         button.setText(displayOptions.backButtonText);

@@ -54,7 +54,6 @@ public class SmartWebView extends WebView {
                 return true;
             } catch (ActivityNotFoundException e) {
                 try {
-                    uploadMessage = null;                   
                     activityLauncher.startActivityForResult(intent, REQUEST_SELECT_FILE);
                     return true;
                 } catch (ActivityNotFoundException e1) {
@@ -109,7 +108,6 @@ public class SmartWebView extends WebView {
         return (Activity) getContext();
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         Log.d("__sampledev", "onActivityResult");

@@ -245,6 +245,17 @@ public class InAppBrowserTest {
         assertEquals(2, shadowOf(webView).getGoBackInvocations());
         browser.goForward();
         assertEquals(2, shadowOf(webView).getGoForwardInvocations());
+
+        browser.goBack();
+        Dialog dialog = browser.getDialog();
+        dialog.onBackPressed();
+        DisplayOptions custom = new DisplayOptions();
+        custom.androidBackButtonCustomBehaviour = true;
+        open("https://example.org/", custom);
+        browser.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(browser.getDialog().isShowing());
     }
 
     @Test
@@ -257,7 +268,7 @@ public class InAppBrowserTest {
     @Test
     public void bridgeLinkSendsDecodedText() {
         open("https://example.org/", new DisplayOptions());
-        assertFalse(client.shouldOverrideUrlLoading(webView, "inappbrowserbridge://buy%20item%3D5"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "inappbrowserbridge://buy%20item%3D5"));
         assertEquals(List.of("InAppBrowserBridge JSCallback buy item=5"), unity());
     }
 
@@ -275,6 +286,10 @@ public class InAppBrowserTest {
         assertEquals(Intent.ACTION_SENDTO, shadow.getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/page"));
         assertNull(shadow.getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@example.org"));
     }
 
     @Test
@@ -290,9 +305,13 @@ public class InAppBrowserTest {
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "com.example.scanner";
         info.activityInfo.name = "Scanner";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(Intent.parseUri(url, Intent.URI_INTENT_SCHEME), info);
-        assertTrue(client.shouldOverrideUrlLoading(webView, url));
-        assertEquals("com.example.scanner", shadowOf(activity.getApplication()).getNextStartedActivity().getPackage());
+        Intent browsable = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browsable, info);
+        assertTrue(client.shouldOverrideUrlLoading(webView, url.replace(";end", ";component=com.example.scanner/.Private;end")));
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.scanner", started.getPackage());
+        assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
@@ -302,7 +321,7 @@ public class InAppBrowserTest {
         assertEquals("market://details?id=com.example", shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(activity.getApplication()).checkActivities(true);
-        assertFalse(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example"));
         assertEquals("http://play.google.com/store/apps/details?id=com.example", shadowOf(webView).getLastLoadedUrl());
     }
 
