@@ -93,8 +93,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    Activity host = (Activity) view.getContext();
-                    host.startActivity(intent);
+                    view.getContext().startActivity(intent);
                     return true;
                 }
                 catch(android.content.ActivityNotFoundException ex) {
@@ -107,9 +106,8 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
             else if(protocol.equals("inappbrowserbridge"))
             {
                 // protocol for unity between webview and unity; like callback for unity
-                String decodedUrl = null;
                 try {
-                    decodedUrl = URLDecoder.decode(url, "UTF-8");
+                    String decodedUrl = URLDecoder.decode(url, "UTF-8");
                     String bridgedText = decodedUrl.replaceFirst (Pattern.quote ("inappbrowserbridge://"), "");
                     UnityBridge.sendEvent(UnityBridge.EventType.JSCallback, bridgedText);
                 } catch (UnsupportedEncodingException e) {
@@ -430,7 +428,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
     private void startLoadingContent() throws URISyntaxException {
         String htmlText = getHTML();
         if (htmlText != null) {
-            mWebView.loadDataWithBaseURL((String) null, htmlText, "text/html", "utf-8", (String) null);
+            mWebView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
         } else {
             String url = getURL();
 
@@ -438,35 +436,26 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
 
             if (!parsedURI.isAbsolute()) {
                 File file = new File("file:///android_asset/", url);
-                String fileUrl = file.getPath();
-
-                url = fileUrl;
+                url = file.getPath();
             }
             mWebView.loadUrl(url);
         }
     }
 
     private DisplayOptions getDisplayOptions() {
-        Bundle bundle = getArguments();
-        DisplayOptions displayOptions = bundle.getParcelable(EXTRA_DISPLAY_OPTIONS);
-        return displayOptions;
+        return getArguments().getParcelable(EXTRA_DISPLAY_OPTIONS);
     }
 
     private String getURL() {
-        Bundle bundle = getArguments();
-        String url = bundle.getString(EXTRA_URL);
-        return url;
+        return getArguments().getString(EXTRA_URL);
     }
 
     private String getHTML() {
-        Bundle bundle = getArguments();
-        String html = bundle.getString(EXTRA_HTML);
-        return html;
+        return getArguments().getString(EXTRA_HTML);
     }
 
     private void setProgressBarVisibility(boolean visible) {
-        DisplayOptions options = getDisplayOptions();
-        if (!options.hidesDefaultSpinner) {
+        if (!getDisplayOptions().hidesDefaultSpinner) {
             mProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
