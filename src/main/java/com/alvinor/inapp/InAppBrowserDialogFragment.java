@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Log.e("InAppBrowser", "No app for " + url, ex);
                 }
                 return true;
@@ -96,7 +97,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                     view.getContext().startActivity(intent);
                     return true;
                 }
-                catch(android.content.ActivityNotFoundException ex) {
+                catch(ActivityNotFoundException ex) {
                     Uri uri = Uri.parse(url);
                     view.loadUrl("http://play.google.com/store/apps/" + uri.getHost() + "?" + uri.getQuery());
                     return true;
@@ -120,7 +121,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 try {
                     startActivity(emailIntent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Log.e("InAppBrowser", "No app for " + url, ex);
                 }
                 return true;
@@ -154,12 +155,12 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
             setHistoryButtonStatus();
         }
 
-        @TargetApi(android.os.Build.VERSION_CODES.M)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest rq, WebResourceError rs) {
             super.onReceivedError(view, rq, rs);
 
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !rq.isForMainFrame()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !rq.isForMainFrame()) {
                 UnityBridge.sendLoadingErrorEvent(rq.getUrl().toString(), rs.getDescription().toString());
             }
             setHistoryButtonStatus();
@@ -222,7 +223,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
         dialog.setContentView(layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         return dialog;
@@ -342,10 +343,10 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
         }
-        if (displayOptions.getWebContentsDebuggingEnabled() && Build.VERSION.SDK_INT >= 19) {
+        if (displayOptions.getWebContentsDebuggingEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -417,7 +418,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
                     Log.e("WebSettings", "Error getting setMixedContentMode method");
                     return;
                 }
-                m.invoke(mWebView.getSettings(), 2); // 2 = MIXED_CONTENT_COMPATIBILITY_MODE
+                m.invoke(mWebView.getSettings(), WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 Log.i("WebSettings", "Successfully set MIXED_CONTENT_COMPATIBILITY_MODE");
             } catch (Exception ex) {
                 Log.e("WebSettings", "Error calling setMixedContentMode: " + ex.getMessage(), ex);
@@ -488,7 +489,7 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
 
     public void sendJSCommand(String script) {
         if (mWebView != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.evaluateJavascript(script, null);
             } else {
                 mWebView.loadUrl("javascript:" + script);
