@@ -157,11 +157,11 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
 
         @TargetApi(Build.VERSION_CODES.M)
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest rq, WebResourceError rs) {
-            super.onReceivedError(view, rq, rs);
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(view, request, error);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !rq.isForMainFrame()) {
-                UnityBridge.sendLoadingErrorEvent(rq.getUrl().toString(), rs.getDescription().toString());
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !request.isForMainFrame()) {
+                UnityBridge.sendLoadingErrorEvent(request.getUrl().toString(), error.getDescription().toString());
             }
             setHistoryButtonStatus();
         }
@@ -277,9 +277,9 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
 
     private View createHeaderTextView() {
         TextView label = new TextView(getActivity());
-        RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT);
-        label.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        label.setLayoutParams(layoutParams);
         int leftRightPadding = (int)(displayOptions.getTitleLefRightPadding() * density);
         label.setPadding(leftRightPadding,0,leftRightPadding,0);
         label.setText(displayOptions.getPageTitle(getURL()));
@@ -378,9 +378,9 @@ public class InAppBrowserDialogFragment extends DialogFragment implements Activi
 
         layout.addView(mProgressBar);
 
-        RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
-        rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mProgressBar.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams progressBarLayoutParams = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+        progressBarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mProgressBar.setLayoutParams(progressBarLayoutParams);
 
         setProgressBarVisibility(true);
 
